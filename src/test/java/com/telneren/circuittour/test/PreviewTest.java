@@ -9,9 +9,11 @@ import android.content.*;
 import android.content.res.AssetManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.*;
+import android.service.dreams.*;
 import android.view.*;
 import android.widget.*;
 import java.io.*;
+import java.lang.reflect.*;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.*;
 import org.junit.Test;
@@ -43,6 +45,16 @@ public class PreviewTest {
         shadowOf(preview.getApplication()).checkActivities(true);
         settings.performClick();
         assertEquals("Screen saver settings are unavailable on this device.", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Plays the system: its dream manager starts DreamActivity, to whose window the dream attaches. */
+    @Test public void dreamShowsTheTourWhenTheSystemAttachesIt() throws Exception {
+        TourDream dream = Robolectric.setupService(TourDream.class);
+        Field manager = DreamService.class.getDeclaredField("mDreamManager"); manager.setAccessible(true);
+        manager.set(dream, Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {IDreamManager.class}, (proxy, method, args) -> Robolectric.buildActivity(DreamActivity.class, (Intent) args[0]).setup()));
+        IDreamService.Stub.asInterface(dream.onBind(new Intent())).attach(new Binder(), false, false, new IRemoteCallback.Stub() { @Override public void sendResult(Bundle data) {} });
+        idleMainLooper();
+        assertTour((TourView) ((ViewGroup) dream.getWindow().findViewById(android.R.id.content)).getChildAt(0));
     }
 
     @Test public void latePhotoIsDroppedAndFailedListOrPhotoIsReportedAndStopsTheTour() throws Exception {
