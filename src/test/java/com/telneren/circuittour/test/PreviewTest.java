@@ -61,7 +61,7 @@ public class PreviewTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         TourView tour = new TourView(host);
         host.setContentView(tour);
-        for (int i = 0; i < 1000 && Looper.getMainLooper().getQueue().isIdle(); i++) Thread.sleep(10);
+        for (int i = 0; i < 1000 && Looper.getMainLooper().getQueue().isIdle(); i++) Thread.sleep(10); // the decoded photo is queued
         host.setContentView(new View(host));
         idleMainLooper(5, TimeUnit.SECONDS);
         assertEquals("", label(tour));
