@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 public class Preview extends Activity {
-    @Override public void onCreate(Bundle note) {
-        super.onCreate(note);
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         LinearLayout root = new LinearLayout(this); root.setOrientation(LinearLayout.VERTICAL);
         root.addView(new TourView(this), new LinearLayout.LayoutParams(-1, 0, 1));
