@@ -14,7 +14,7 @@ public class Preview extends Activity {
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         LinearLayout root = new LinearLayout(this); root.setOrientation(LinearLayout.VERTICAL);
-        root.addView(new TourView(this), new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView(new TourView(this), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         Button settings = new Button(this); settings.setText("Screen saver settings");
         // The dream settings screen may have no handler on some devices; the toast replaces the
         // crash that startActivity would otherwise throw.
